@@ -89,6 +89,8 @@ public class DocCaptureActivityTest {
                 .putExtra("file_path", document("current.jpg", 120, 90).getPath());
     }
 
+    static final CarModel CAR = new CarModel("Volvo", "V70", "AB123");
+
     static ActivityController<DocCaptureActivity> launch(Intent intent) {
         ActivityController<DocCaptureActivity> controller =
                 Robolectric.buildActivity(DocCaptureActivity.class, intent).setup();
@@ -105,6 +107,12 @@ public class DocCaptureActivityTest {
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
         return new File(state.getString("filePath"));
+    }
+
+    /** Presses the button and returns the activity it started for a result. */
+    private static IntentForResult press(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     private static String text(Activity activity, int id) {
@@ -130,7 +138,7 @@ public class DocCaptureActivityTest {
 
     @Test
     public void opensWithTitleCarAndCurrentDocumentAndReturnsFromBack() throws Exception {
-        ActivityController<DocCaptureActivity> controller = launch(documentIntent(new CarModel("Volvo", "V70", "AB123")));
+        ActivityController<DocCaptureActivity> controller = launch(documentIntent(CAR));
         DocCaptureActivity activity = controller.get();
         assertEquals("REGISTRATION", text(activity, R.id.textview_title));
         assertEquals("Volvo V70 AB123", text(activity, R.id.textview_car_details));
@@ -152,11 +160,9 @@ public class DocCaptureActivityTest {
     @Test
     public void cameraPhotoIsTurnedScaledSavedAndShown() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        ActivityController<DocCaptureActivity> controller = launch(documentIntent(new CarModel("Volvo", "V70", "AB123")));
+        ActivityController<DocCaptureActivity> controller = launch(documentIntent(CAR));
         DocCaptureActivity activity = controller.get();
-        File before = current(controller);
-        activity.findViewById(R.id.doc_capture_imageview_camera).performClick();
-        IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult camera = press(activity, R.id.doc_capture_imageview_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.privara.provider", output.getAuthority());
@@ -170,7 +176,7 @@ public class DocCaptureActivityTest {
         activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
         assertSize(750, 1500, shown(activity));
         File saved = current(controller);
-        assertNotEquals(before, saved);
+        assertTrue(saved.getName().matches("\\d+\\.jpg"));
         assertNotEquals(output.getLastPathSegment(), saved.getName());
         assertEquals(app().getFilesDir(), saved.getParentFile());
         assertSize(750, 1500, BitmapFactory.decodeFile(saved.getPath()));
@@ -178,7 +184,7 @@ public class DocCaptureActivityTest {
 
     @Test
     public void cameraAsksForThePermissionFirst() throws Exception {
-        DocCaptureActivity activity = launch(documentIntent(new CarModel("Volvo", "V70", "AB123"))).get();
+        DocCaptureActivity activity = launch(documentIntent(CAR)).get();
         activity.findViewById(R.id.doc_capture_imageview_camera).performClick();
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(123, request.requestCode);
@@ -210,11 +216,9 @@ public class DocCaptureActivityTest {
     @Test
     @Config(shadows = ShadowMediaStoreImages.class)
     public void galleryImageIsSavedAndShown() throws Exception {
-        ActivityController<DocCaptureActivity> controller = launch(documentIntent(new CarModel("Volvo", "V70", "AB123")));
+        ActivityController<DocCaptureActivity> controller = launch(documentIntent(CAR));
         DocCaptureActivity activity = controller.get();
-        File before = current(controller);
-        activity.findViewById(R.id.doc_capture_imageview_gallery).performClick();
-        IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult gallery = press(activity, R.id.doc_capture_imageview_gallery);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
 
@@ -224,16 +228,15 @@ public class DocCaptureActivityTest {
         activity.onActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
         assertSize(40, 30, shown(activity));
         File saved = current(controller);
-        assertNotEquals(before, saved);
+        assertTrue(saved.getName().matches("\\d+\\.jpg"));
         assertSize(40, 30, BitmapFactory.decodeFile(saved.getPath()));
     }
 
     @Test
     public void cameraPhotoLandsAfterTheScreenIsRecreated() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        ActivityController<DocCaptureActivity> controller = launch(documentIntent(new CarModel("Volvo", "V70", "AB123")));
-        controller.get().findViewById(R.id.doc_capture_imageview_camera).performClick();
-        IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        ActivityController<DocCaptureActivity> controller = launch(documentIntent(CAR));
+        IntentForResult camera = press(controller.get(), R.id.doc_capture_imageview_camera);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 
         DocCaptureActivity recreated = controller.recreate().get();

@@ -1,5 +1,6 @@
 package com.privara;
 
+import static com.privara.DocCaptureActivityTest.CAR;
 import static com.privara.DocCaptureActivityTest.app;
 import static com.privara.DocCaptureActivityTest.documentIntent;
 import static com.privara.DocCaptureActivityTest.launch;
@@ -17,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
-import com.privara.pojo.CarModel;
 import com.privara.pojo.RequestPojoInfo.DocumentRequestInfo;
 
 import org.junit.Test;
@@ -34,8 +34,6 @@ import java.nio.file.Paths;
 /** Uploads to the documents-service stand-in, which .ci/run starts (stubs/docs-service/start.sh). */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentUploadTest {
-
-    private static final CarModel CAR = new CarModel("Volvo", "V70", "AB123");
 
     private static SharedPreferences preferences(String token) {
         SharedPreferences preferences = app().getSharedPreferences("privara_prefs", Context.MODE_PRIVATE);
