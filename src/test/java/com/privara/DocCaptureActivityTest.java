@@ -224,7 +224,6 @@ public class DocCaptureActivityTest {
 
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg(40, 30)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.onActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
         assertSize(40, 30, shown(activity));
         File saved = current(controller);
