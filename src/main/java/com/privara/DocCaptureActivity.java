@@ -65,6 +65,7 @@ public class DocCaptureActivity extends AppCompatActivity implements Notificatio
 
 	private String userChoosenTask;
 	private File mDestinationFile;
+	private File mCameraFile;
 	public static final String KEY_DOCUMENT_INFO = "KEY_DOCUMENT_INFO";
 
 	private static final String KEY_REGISTRATION_NO = "registration_no";
@@ -208,6 +209,7 @@ public class DocCaptureActivity extends AppCompatActivity implements Notificatio
 		// that onActivityResult can still read and rotate the photo afterwards.
 		if(mImageUri != null) {
 			outState.putString("cameraImageUri", mImageUri.toString());
+			outState.putString("cameraFilePath", mCameraFile.getAbsolutePath());
 		}
 
 
@@ -222,6 +224,7 @@ public class DocCaptureActivity extends AppCompatActivity implements Notificatio
 
 		if(savedInstanceState.containsKey("cameraImageUri")) {
 			mImageUri = Uri.parse(savedInstanceState.getString("cameraImageUri"));
+			mCameraFile = new File(savedInstanceState.getString("cameraFilePath"));
 		}
 
 
@@ -266,13 +269,13 @@ public class DocCaptureActivity extends AppCompatActivity implements Notificatio
 	private void cameraIntent() {
 		if(CommonUtils.isAPIVersion30ORMore()){
 			// Each capture gets a new timestamped name: the app files directory on API 30 and
-			// above, the app folder below that.
-			mDestinationFile = new File(getFilesDir(), System.currentTimeMillis() + ".jpg");
+			// above, the app folder below that. The shown document stays until a photo arrives.
+			mCameraFile = new File(getFilesDir(), System.currentTimeMillis() + ".jpg");
 		}else {
-			mDestinationFile = new File(((PrivaraApplication) getApplicationContext()).getPrivaraFolder(), System.currentTimeMillis() + ".jpg");
+			mCameraFile = new File(((PrivaraApplication) getApplicationContext()).getPrivaraFolder(), System.currentTimeMillis() + ".jpg");
 		}
 		// The authority must match the FileProvider declared for the app, or getUriForFile throws.
-		mImageUri = FileProvider.getUriForFile(this, "com.privara.provider", mDestinationFile);
+		mImageUri = FileProvider.getUriForFile(this, "com.privara.provider", mCameraFile);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
@@ -298,6 +301,7 @@ public class DocCaptureActivity extends AppCompatActivity implements Notificatio
                         onSelectFromImageCropResult(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), R.string.image_not_readable, Toast.LENGTH_LONG).show();
                     }
                 }
 				
@@ -310,10 +314,9 @@ public class DocCaptureActivity extends AppCompatActivity implements Notificatio
 				}else{
 
                     Matrix matrix = new Matrix();
-                    // The orientation must be read from mDestinationFile before
-                    // onSelectFromImageCropResult, because that call points mDestinationFile at a
-                    // new file.
-                    matrix.postRotate(CommonUtils.getImageOrientation(mDestinationFile.getPath()));
+                    // The orientation is read from the camera's own file; onSelectFromImageCropResult
+                    // then points mDestinationFile at a new file.
+                    matrix.postRotate(CommonUtils.getImageOrientation(mCameraFile.getPath()));
                     Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     onSelectFromImageCropResult(rotatedBitmap);
                 }
@@ -385,6 +388,7 @@ public class DocCaptureActivity extends AppCompatActivity implements Notificatio
 			if(bitmap == null) {
 				return;
 			}
+			mDestinationFile = mCameraFile;
 
 			Matrix matrix = new Matrix();
 			matrix.postRotate(CommonUtils.getImageOrientation(mDestinationFile.getPath()));
@@ -437,7 +441,7 @@ public class DocCaptureActivity extends AppCompatActivity implements Notificatio
 				return multipart.finish();
 			} catch (Exception ex) {
 				// An exception message is returned as the response. If it is not JSON, parsing
-				// fails with a JSONException, which is caught and logged.
+				// fails with a JSONException, and the text is shown to the user.
 				return ex.getMessage();
 			}
 		}
@@ -473,6 +477,7 @@ public class DocCaptureActivity extends AppCompatActivity implements Notificatio
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -540,6 +545,7 @@ public class DocCaptureActivity extends AppCompatActivity implements Notificatio
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

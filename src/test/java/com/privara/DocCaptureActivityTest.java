@@ -170,6 +170,7 @@ public class DocCaptureActivityTest {
 
         activity.onActivityResult(camera.requestCode, Activity.RESULT_CANCELED, null);
         assertSize(120, 90, shown(activity));
+        assertEquals("current.jpg", current(controller).getName());
 
         takePhoto(output, 2000, 1000, ExifInterface.ORIENTATION_ROTATE_90);
         assertTrue(new File(app().getFilesDir(), output.getLastPathSegment()).exists());
