@@ -246,7 +246,7 @@ public class DocCaptureActivity extends AppCompatActivity implements Notificatio
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		if (requestCode == 123) {
+		if (requestCode == PermissionUtility.REQUEST_CODE_PERMISSIONS) {
 			// Any denied permission stops here. An empty grantResults array passes the loop and
 			// goes on to the recorded action.
 			for (int grantResult : grantResults) {
