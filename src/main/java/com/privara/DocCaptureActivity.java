@@ -141,15 +141,15 @@ public class DocCaptureActivity extends AppCompatActivity implements Notificatio
 
 				// This is null when the file is missing or cannot be decoded, and the image view
 				// then stays empty.
-				Bitmap resizedBitmap = BitmapFactory.decodeFile(mDestinationFile.getAbsolutePath());
-				if(resizedBitmap != null){
+				Bitmap decodedBitmap = BitmapFactory.decodeFile(mDestinationFile.getAbsolutePath());
+				if(decodedBitmap != null){
 					// The scaling target is the view's measured height. If no scaled copy is
 					// returned, the full decode is shown instead.
-					Bitmap thumbnail = CommonUtils.createScaledBitmap(resizedBitmap, resizedBitmap.getWidth(), resizedBitmap.getHeight(), mFinalHeight);
+					Bitmap thumbnail = CommonUtils.createScaledBitmap(decodedBitmap, decodedBitmap.getWidth(), decodedBitmap.getHeight(), mFinalHeight);
 					if (thumbnail != null) {
 						mDocImageView.setImageBitmap(thumbnail);
 					} else {
-						mDocImageView.setImageBitmap(resizedBitmap);
+						mDocImageView.setImageBitmap(decodedBitmap);
 					}
 				}
 
